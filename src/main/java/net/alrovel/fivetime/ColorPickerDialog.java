@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+
 /**
  * Returns the last colour reported by the wheel as the "liveColor" extra with RESULT_OK, or
  * RESULT_CANCELED on any other exit.
@@ -13,7 +17,7 @@ public class ColorPickerDialog extends Activity implements ColorPicker.OnColorCh
 
     public static final String FIVE_STUFF = "FiveStuff";
     ColorPicker picker;
-    ColorPickerSVBar svBar;
+    SVBar svBar;
     /**
      * Stays 0 until the user moves the wheel, bars included.
      */
@@ -25,9 +29,9 @@ public void onCreate(Bundle icicle) {
     super.onCreate(icicle);
     setContentView(R.layout.color_picker);
     picker = (ColorPicker) findViewById(R.id.picker);
-    svBar = (ColorPickerSVBar) findViewById(R.id.svbar);
+    svBar = (SVBar) findViewById(R.id.svbar);
     picker.addSVBar(svBar);
-    ColorPickerOpacityBar opacityBar = (ColorPickerOpacityBar) findViewById(R.id.opacitybar);
+    OpacityBar opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
     picker.addOpacityBar(opacityBar);
     // The old-centre colour is the wheel's starting colour, not the caller's current colour.
     picker.setOldCenterColor(picker.getColor());
