@@ -93,32 +93,35 @@ public class StyleScreenTest {
         assertEquals(2, shadowOf(screen).getNextStartedActivityForResult().requestCode);
     }
 
+    /**
+     * Opens the picker from the screen's button, moves the wheel to the colour, leaves by the word given
+     * (Back when null) and delivers the picker's result to the screen.
+     */
+    private static ColorPickerDialog pick(AppWidgetConfigure screen, String button, int colour, String leave) {
+        tap(screen, button);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ColorPickerDialog picker = Robolectric.buildActivity(ColorPickerDialog.class, request).setup().get();
+        ((ColorPicker) picker.findViewById(R.id.picker)).setColor(colour);
+        if (leave == null) {
+            picker.onBackPressed();
+        } else {
+            tap(picker, leave);
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
+    }
+
     @Test
     public void pickerOkReturnsTheWheelsColourAsPendingAndCancelChangesNothing() {
         AppWidgetConfigure screen = open();
-        tap(screen, "Text colour");
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        ColorPickerDialog picker = Robolectric.buildActivity(ColorPickerDialog.class, request.intent).setup().get();
-        ColorPicker wheel = (ColorPicker) picker.findViewById(R.id.picker);
-        wheel.setColor(0xFF3366CC);
-        tap(picker, "OK");
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        int colour = wheel.getColor();
+        ColorPickerDialog picker = pick(screen, "Text colour", 0xFF3366CC, "OK");
+        int colour = ((ColorPicker) picker.findViewById(R.id.picker)).getColor();
         assertEquals(colour, ((TextView) screen.findViewById(R.id.textViewPreview5new)).getCurrentTextColor());
         assertEquals(colour, prefs.getInt("textColorNew", 0));
 
-        tap(screen, "Background");
-        request = shadowOf(screen).getNextStartedActivityForResult();
-        picker = Robolectric.buildActivity(ColorPickerDialog.class, request.intent).setup().get();
-        ((ColorPicker) picker.findViewById(R.id.picker)).setColor(0xFF00CC00);
-        tap(picker, "Cancel");
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        picker = Robolectric.buildActivity(ColorPickerDialog.class, request.intent).setup().get();
-        ((ColorPicker) picker.findViewById(R.id.picker)).setColor(0xFF00CC00);
-        picker.onBackPressed();
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(screen, "Background", 0xFF00CC00, "Cancel")).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(screen, "Background", 0xFF00CC00, null)).getResultCode());
         assertEquals(0, prefs.getInt("backgroundColorNew", 0));
     }
 

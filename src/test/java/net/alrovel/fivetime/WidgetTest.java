@@ -68,6 +68,10 @@ public class WidgetTest {
         return ((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap();
     }
 
+    private Bitmap strip() {
+        return image(placeWidget(Widget5Provider4x1.class, R.layout.widget_layout_4x1), R.id.imageviewABC);
+    }
+
     private UpdateService words(int style, int hour, int minute) {
         prefs("Clockstyle", style);
         pinTime(hour, minute);
@@ -106,7 +110,7 @@ public class WidgetTest {
         assertEquals(app.getResources().getColor(R.color.chalk), image(widget, R.id.imageviewBG).getPixel(50, 50));
 
         pinTime(10, 0); // 10 null oclock: the empty middle word is a gap
-        strip = image(placeWidget(Widget5Provider4x1.class, R.layout.widget_layout_4x1), R.id.imageviewABC);
+        strip = strip();
         assertEquals(44 + 26 + 116, strip.getWidth());
         assertEquals(TRANSPARENT, strip.getPixel(44 + 13, 20));
     }
@@ -159,9 +163,9 @@ public class WidgetTest {
     public void fontPicksTheWordImagesAndUnknownCodesFallBackToTnr() {
         prefs("TextColor5", 0); // SRC_ATOP with no colour leaves each font's own colour
         prefs("font", 3);
-        assertEquals(0xFF6A1B9A, image(placeWidget(Widget5Provider4x1.class, R.layout.widget_layout_4x1), R.id.imageviewABC).getPixel(10, 20));
+        assertEquals(0xFF6A1B9A, strip().getPixel(10, 20));
         prefs("font", 42);
-        assertEquals(0xFF212121, image(placeWidget(Widget5Provider4x1.class, R.layout.widget_layout_4x1), R.id.imageviewABC).getPixel(10, 20));
+        assertEquals(0xFF212121, strip().getPixel(10, 20));
     }
 
     @Test
