@@ -268,8 +268,7 @@ private void saveFontNewChoice() {
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// -1 is Activity.RESULT_OK; a cancelled picker leaves the pending colours and prefs untouched.
 	if (resultCode==-1){
-			// A picker closed without moving the wheel returns 0 here, which sets a fully
-			// transparent colour.
+			// A picker closed without moving the wheel returns the colour that it showed.
 			int liveColor = data.getIntExtra("liveColor", 0);
 			// Request code 1 came from setColorText; every other code, so far only 2, is treated
 			// as the background colour.

@@ -19,7 +19,7 @@ public class ColorPickerDialog extends Activity implements ColorPicker.OnColorCh
     ColorPicker picker;
     SVBar svBar;
     /**
-     * Stays 0 until the user moves the wheel, bars included.
+     * Starts as the wheel's shown colour and follows the wheel, bars included.
      */
     int liveColor;
 	String resultCode;	
@@ -37,7 +37,7 @@ public void onCreate(Bundle icicle) {
     picker.setOldCenterColor(picker.getColor());
     picker.setOnColorChangedListener(this);
     picker.setShowOldCenterColor(true);
-    picker.getColor();
+    liveColor = picker.getColor();
 }
 
 @Override

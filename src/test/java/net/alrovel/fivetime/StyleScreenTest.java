@@ -1,6 +1,7 @@
 package net.alrovel.fivetime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,14 +95,16 @@ public class StyleScreenTest {
     }
 
     /**
-     * Opens the picker from the screen's button, moves the wheel to the colour, leaves by the word given
-     * (Back when null) and delivers the picker's result to the screen.
+     * Opens the picker from the screen's button, moves the wheel to the colour (not when 0), leaves by the
+     * word given (Back when null) and delivers the picker's result to the screen.
      */
     private static ColorPickerDialog pick(AppWidgetConfigure screen, String button, int colour, String leave) {
         tap(screen, button);
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         ColorPickerDialog picker = Robolectric.buildActivity(ColorPickerDialog.class, request).setup().get();
-        ((ColorPicker) picker.findViewById(R.id.picker)).setColor(colour);
+        if (colour != 0) {
+            ((ColorPicker) picker.findViewById(R.id.picker)).setColor(colour);
+        }
         if (leave == null) {
             picker.onBackPressed();
         } else {
@@ -123,6 +126,10 @@ public class StyleScreenTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(screen, "Background", 0xFF00CC00, "Cancel")).getResultCode());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(screen, "Background", 0xFF00CC00, null)).getResultCode());
         assertEquals(0, prefs.getInt("backgroundColorNew", 0));
+
+        int shown = ((ColorPicker) pick(screen, "Background", 0, "OK").findViewById(R.id.picker)).getColor();
+        assertNotEquals(0, shown);
+        assertEquals(shown, prefs.getInt("backgroundColorNew", 0));
     }
 
     @Test
