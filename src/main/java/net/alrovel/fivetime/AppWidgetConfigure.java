@@ -45,7 +45,7 @@ public void onCreate(Bundle icicle) {
     
 	// Key names are case sensitive and must match those used by whatever reads the applied theme;
 	// "TextColor5" and "textColorNew" differ in case on purpose as stored.
-	SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+	SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
 	textColor5 = settings5.getInt("TextColor5", 0);
 	backgroundColor5 = settings5.getInt("BackgroundColor5", 0); // #00000000
 	textColorNew = settings5.getInt("textColorNew", 0);           
@@ -182,7 +182,7 @@ public void setStylePhrase(View view){
 	clockstyleNew = 1;
     imageViewStylePhraseCheckbox.setImageResource(R.drawable.btn_radio_on);
     imageViewStyleNumberCheckbox.setImageResource(R.drawable.btn_radio_off);
-    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings5.edit();
     editor.putInt("ClockstyleNew", clockstyleNew);
     editor.commit();
@@ -192,7 +192,7 @@ public void setStyleNumber(View view){
 	clockstyleNew = 2;
     imageViewStylePhraseCheckbox.setImageResource(R.drawable.btn_radio_off);
     imageViewStyleNumberCheckbox.setImageResource(R.drawable.btn_radio_on);
-    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings5.edit();
     editor.putInt("ClockstyleNew", clockstyleNew);
     editor.commit();
@@ -255,7 +255,7 @@ public void setFont8(View view) {
  * after.
  */
 private void saveFontNewChoice() {
-    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings5.edit();
     editor.putInt("fontNew", fontNew);
     editor.commit();
@@ -266,8 +266,8 @@ private void saveFontNewChoice() {
 
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	// -1 is Activity.RESULT_OK; a cancelled picker leaves the pending colours and prefs untouched.
-	if (resultCode==-1){
+	// A cancelled picker leaves the pending colours and prefs untouched.
+	if (resultCode==RESULT_OK){
 			// A picker closed without moving the wheel returns the colour that it showed.
 			int liveColor = data.getIntExtra("liveColor", 0);
 			// Request code 1 came from setColorText; every other code, so far only 2, is treated
@@ -275,14 +275,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (requestCode==1){
 			    textColorNew = liveColor;
 				textViewPreview5new.setTextColor(textColorNew);
-				SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+				SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings5.edit();
 				editor.putInt("textColorNew", textColorNew);
 				editor.commit();
 			}else{
 			    backgroundColorNew = liveColor;
 				imageViewPreviewBackground5new.setBackgroundColor(backgroundColorNew);
-				SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+				SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings5.edit();
 				editor.putInt("backgroundColorNew", backgroundColorNew);
 				editor.commit();
@@ -300,7 +300,7 @@ public void exitConfigure(View view){
 	backgroundColorNew = backgroundColor5;
 	clockstyleNew = clockstyle;
 	fontNew = font;
-    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings5.edit();
     editor.putInt("textColorNew", textColorNew);
     editor.putInt("backgroundColorNew", backgroundColorNew);
@@ -319,7 +319,7 @@ public void updateTheme(View view){
 	backgroundColor5 = backgroundColorNew;
 	clockstyle = clockstyleNew;
 	font = fontNew;
-    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings5.edit();
     editor.putInt("TextColor5", textColor5);
     editor.putInt("BackgroundColor5", backgroundColor5);
@@ -337,7 +337,7 @@ public void updateTheme(View view){
 protected void onDestroy() {
 	super.onDestroy();
 	// save this for when you return.
-    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+    SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings5.edit();
     editor.putInt("textColorNew", textColorNew);
     editor.putInt("backgroundColorNew", backgroundColorNew);

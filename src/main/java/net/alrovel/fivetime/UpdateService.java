@@ -17,6 +17,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -63,9 +64,8 @@ public class UpdateService extends Service {
     @Override
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Mode 0 is MODE_PRIVATE. Defaults apply until the configure screen has saved values under
-        // these keys.
-        SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, 0);
+        // Defaults apply until the configure screen has saved values under these keys.
+        SharedPreferences settings5 = getSharedPreferences(FIVE_STUFF, MODE_PRIVATE);
         int backgroundColor5 = settings5.getInt("BackgroundColor5", getResources().getColor(R.color.chalk));
         int textColor5 = settings5.getInt("TextColor5", getResources().getColor(R.color.rust));
         int clockstyle = settings5.getInt("Clockstyle", 1);
@@ -202,7 +202,7 @@ public class UpdateService extends Service {
                 word5B = "null";
                 word5C = "oclock";
                 nextAlarmMin5 = 2;
-                alarmAddMillis5 = 3600000;
+                alarmAddMillis5 = DateUtils.HOUR_IN_MILLIS;
             }
         }
         // Digital-style reading; the middle word carries the tens digit and the last word the
@@ -315,7 +315,7 @@ public class UpdateService extends Service {
                 word5B = "null";
                 word5C = "oclock";
                 nextAlarmMin5 = 2;
-                alarmAddMillis5 = 3600000;
+                alarmAddMillis5 = DateUtils.HOUR_IN_MILLIS;
             }
         }
 
@@ -345,7 +345,7 @@ public class UpdateService extends Service {
         int currentApiVersion = Build.VERSION.SDK_INT;
         // Before API 19 set() was already exact; from 19 on set() may be batched, which could
         // leave the phrase stale for minutes.
-        if (currentApiVersion <= 18) {
+        if (currentApiVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // RTC does not wake the device; a missed alarm fires when the device next wakes.
             alarmManager5.set(AlarmManager.RTC, nextAlarm5.getTimeInMillis(), pendingIntent5);
         } else {

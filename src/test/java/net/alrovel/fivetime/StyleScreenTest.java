@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class StyleScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(AppWidgetConfigure.FIVE_STUFF, 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(AppWidgetConfigure.FIVE_STUFF, Context.MODE_PRIVATE);
 
     /** Clicks the view that shows this word, as a user's tap does. */
     private static void tap(View view, String word) {

@@ -49,7 +49,7 @@ public class WidgetTest {
     }
 
     private void prefs(String key, int value) {
-        app.getSharedPreferences(UpdateService.FIVE_STUFF, 0).edit().putInt(key, value).commit();
+        app.getSharedPreferences(UpdateService.FIVE_STUFF, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     private UpdateService runUpdateService(Intent intent) {
@@ -198,7 +198,7 @@ public class WidgetTest {
 
         ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Alarms");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
-        app.getSharedPreferences(UpdateService.FIVE_STUFF, 0).edit()
+        app.getSharedPreferences(UpdateService.FIVE_STUFF, Context.MODE_PRIVATE).edit()
                 .putString("PackageName", clock.getPackageName()).putString("ClassName", clock.getClassName()).commit();
         placeWidget(Widget5Provider4x1.class, R.layout.widget_layout_4x1).findViewById(R.id.topclickLeft).performClick();
         assertEquals(clock, shadowOf(app).getNextStartedActivity().getComponent());
