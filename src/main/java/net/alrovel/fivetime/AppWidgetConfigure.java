@@ -58,25 +58,25 @@ public void onCreate(Bundle icicle) {
 	fontNew = settings5.getInt("fontNew", 8);
     
     // set up the widget layout with styling saved in prefs.
-	textViewPreview5new = (TextView) findViewById(R.id.textViewPreview5new);
+	textViewPreview5new = findViewById(R.id.textViewPreview5new);
 	textViewPreview5new.setTextColor(textColorNew);
-	imageViewPreviewBackground5new = (ImageView) findViewById(R.id.imageViewPreviewBackground5new);
+	imageViewPreviewBackground5new = findViewById(R.id.imageViewPreviewBackground5new);
 	imageViewPreviewBackground5new.setBackgroundColor(backgroundColorNew);
-	textViewPreview5old = (TextView) findViewById(R.id.textViewPreview5old);
+	textViewPreview5old = findViewById(R.id.textViewPreview5old);
 	textViewPreview5old.setTextColor(textColor5);
-	imageViewPreviewBackground5old = (ImageView) findViewById(R.id.imageViewPreviewBackground5old);
+	imageViewPreviewBackground5old = findViewById(R.id.imageViewPreviewBackground5old);
 	imageViewPreviewBackground5old.setBackgroundColor(backgroundColor5);            
-    imageViewStylePhraseCheckbox = (ImageView) findViewById(R.id.imageViewStylePhraseCheckbox);
-    imageViewStyleNumberCheckbox = (ImageView) findViewById(R.id.imageViewStyleNumberCheckbox);
+    imageViewStylePhraseCheckbox = findViewById(R.id.imageViewStylePhraseCheckbox);
+    imageViewStyleNumberCheckbox = findViewById(R.id.imageViewStyleNumberCheckbox);
     // set up the font choices
-    fontRadio1 = (ImageView) findViewById(R.id.config_radio_font_1);
-    fontRadio2 = (ImageView) findViewById(R.id.config_radio_font_2);
-    fontRadio3 = (ImageView) findViewById(R.id.config_radio_font_3);
-    fontRadio4 = (ImageView) findViewById(R.id.config_radio_font_4);
-    fontRadio5 = (ImageView) findViewById(R.id.config_radio_font_5);
-    fontRadio6 = (ImageView) findViewById(R.id.config_radio_font_6);
-    fontRadio7 = (ImageView) findViewById(R.id.config_radio_font_7);
-    fontRadio8 = (ImageView) findViewById(R.id.config_radio_font_8);
+    fontRadio1 = findViewById(R.id.config_radio_font_1);
+    fontRadio2 = findViewById(R.id.config_radio_font_2);
+    fontRadio3 = findViewById(R.id.config_radio_font_3);
+    fontRadio4 = findViewById(R.id.config_radio_font_4);
+    fontRadio5 = findViewById(R.id.config_radio_font_5);
+    fontRadio6 = findViewById(R.id.config_radio_font_6);
+    fontRadio7 = findViewById(R.id.config_radio_font_7);
+    fontRadio8 = findViewById(R.id.config_radio_font_8);
     // display clock style settings
     setClockStyleRadioButtons();
     setFontRadioButtons();

@@ -28,10 +28,10 @@ public class ColorPickerDialog extends Activity implements ColorPicker.OnColorCh
 public void onCreate(Bundle icicle) {
     super.onCreate(icicle);
     setContentView(R.layout.color_picker);
-    picker = (ColorPicker) findViewById(R.id.picker);
-    svBar = (SVBar) findViewById(R.id.svbar);
+    picker = findViewById(R.id.picker);
+    svBar = findViewById(R.id.svbar);
     picker.addSVBar(svBar);
-    OpacityBar opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
+    OpacityBar opacityBar = findViewById(R.id.opacitybar);
     picker.addOpacityBar(opacityBar);
     // The old-centre colour is the wheel's starting colour, not the caller's current colour.
     picker.setOldCenterColor(picker.getColor());
