@@ -382,34 +382,34 @@ public class UpdateService extends Service {
 
 
         // generate resource names from timePhrases by using the selected font
-        String w;
+        String fontPrefix;
         // Each font code maps to a drawable name prefix; unknown codes fall back to the same
         // prefix as the default font 8.
         if (font == 1) {
-            w = "ari";
+            fontPrefix = "ari";
         } else if (font == 2) {
-            w = "lin";
+            fontPrefix = "lin";
         } else if (font == 3) {
-            w = "mot";
+            fontPrefix = "mot";
         } else if (font == 4) {
-            w = "per";
+            fontPrefix = "per";
         } else if (font == 5) {
-            w = "qtz";
+            fontPrefix = "qtz";
         } else if (font == 6) {
-            w = "sgm";
+            fontPrefix = "sgm";
         } else if (font == 7) {
-            w = "sgp";
+            fontPrefix = "sgp";
         } else if (font == 8) {
-            w = "tnr";
+            fontPrefix = "tnr";
         } else {
-            w = "tnr";
+            fontPrefix = "tnr";
         }
 
         // Resource names are built as prefix_word, e.g. font 8 at 10:07 looks up tnr_10, tnr_past
         // and tnr_10; a name without a drawable yields id 0.
-        int timePhrase5A = getResources().getIdentifier(w + "_" + word5A, "drawable", getPackageName());
-        int timePhrase5B = getResources().getIdentifier(w + "_" + word5B, "drawable", getPackageName());
-        int timePhrase5C = getResources().getIdentifier(w + "_" + word5C, "drawable", getPackageName());
+        int timePhrase5A = getResources().getIdentifier(fontPrefix + "_" + word5A, "drawable", getPackageName());
+        int timePhrase5B = getResources().getIdentifier(fontPrefix + "_" + word5B, "drawable", getPackageName());
+        int timePhrase5C = getResources().getIdentifier(fontPrefix + "_" + word5C, "drawable", getPackageName());
 
         // Got the R.drawable names? Build the bitmaps.
         BitmapFactory.Options options5 = new BitmapFactory.Options();
@@ -430,7 +430,7 @@ public class UpdateService extends Service {
 
 
 // begin calculating and drawing all the home screen images using AppWidgetManager
-        AppWidgetManager localAppWidgetManager5 = AppWidgetManager.getInstance(this);
+        AppWidgetManager appWidgetManager5 = AppWidgetManager.getInstance(this);
 
 // Get the Background
         bitmapBackground5 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -441,7 +441,7 @@ public class UpdateService extends Service {
 
 // Get the ids of all 4x1 widgets and check if non null
         ComponentName thisWidget4x1 = new ComponentName(getBaseContext(), Widget5Provider4x1.class);
-        int[] allWidgetIds4x1 = localAppWidgetManager5.getAppWidgetIds(thisWidget4x1);
+        int[] allWidgetIds4x1 = appWidgetManager5.getAppWidgetIds(thisWidget4x1);
         if (allWidgetIds4x1 != null) {
 
 // Get the Strip
@@ -473,7 +473,7 @@ public class UpdateService extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.topclickCenter, pendingStartUpdate5);
                 remoteViews.setOnClickPendingIntent(R.id.topclickRight, openAwcPi5);
 
-                localAppWidgetManager5.updateAppWidget(widgetId, remoteViews);
+                appWidgetManager5.updateAppWidget(widgetId, remoteViews);
 
             }
 
@@ -487,7 +487,7 @@ public class UpdateService extends Service {
 
 // Get the ids of all 3x2 widgets and check if non null
         ComponentName thisWidget3x2 = new ComponentName(getBaseContext(), Widget5Provider3x2.class);
-        int[] allWidgetIds3x2 = localAppWidgetManager5.getAppWidgetIds(thisWidget3x2);
+        int[] allWidgetIds3x2 = appWidgetManager5.getAppWidgetIds(thisWidget3x2);
         if (allWidgetIds3x2 != null) {
             // Get the Stack
             int widest;
@@ -543,7 +543,7 @@ public class UpdateService extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.topclickCenter, pendingStartUpdate5);
                 remoteViews.setOnClickPendingIntent(R.id.topclickRight, openAwcPi5);
 
-                localAppWidgetManager5.updateAppWidget(widgetId, remoteViews);
+                appWidgetManager5.updateAppWidget(widgetId, remoteViews);
 
             }
             bitmapStack5 = null;
